@@ -33,10 +33,11 @@ import st.eterniumstudios.eterniumcore.utils.MUtils;
 public class FriendCommands implements TabExecutor, TabCompleter {
 
     private final Main plugin;
-    private final Map<UUID, Set<UUID>> pendingRequests = new HashMap<>();
+    private final Map<UUID, Set<UUID>> pendingRequests;
 
     public FriendCommands(Main plugin) {
         this.plugin = plugin;
+        this.pendingRequests = plugin.getFriendsManager().getPendingRequestsMap();
     }
 
     @Override
@@ -750,7 +751,7 @@ public class FriendCommands implements TabExecutor, TabCompleter {
 
         if (currentPage < totalPages) {
             buttons.put("{nextNav}", createPlaceholderRuncmd(MUtils.getMColor(plugin.getLanguageManager().getMessage("next_button")),
-                "/friend list " + listType + " " + (currentPage + 1), MUtils.getMColor(plugin.getLanguageManager().getMessage("back_button_hover"))));
+                "/friend list " + listType + " " + (currentPage + 1), MUtils.getMColor(plugin.getLanguageManager().getMessage("next_button_hover"))));
         } else {
             buttons.put("{nextNav}", new TextComponent(MUtils.getMColor(plugin.getLanguageManager().getMessage("disabled_next_button"))));
         }
