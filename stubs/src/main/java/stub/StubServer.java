@@ -137,8 +137,9 @@ public class StubServer implements Server, BukkitScheduler {
                 System.out.println(rest + " joined the game");
                 break;
             case "quit":
-                if (getPlayerExact(rest) != null) {
-                    ((StubPlayer) getPlayerExact(rest)).online = false;
+                StubPlayer leaving = (StubPlayer) getPlayerExact(rest);
+                if (leaving != null) {
+                    leaving.online = false;
                     System.out.println(rest + " left the game");
                 }
                 break;
@@ -147,10 +148,11 @@ public class StubServer implements Server, BukkitScheduler {
                 System.out.println("Made " + rest + " a server operator");
                 break;
             default:
+                Player player = words[0].endsWith(":") ? getPlayerExact(words[0].replace(":", "")) : null;
                 if (line.startsWith("/")) {
                     dispatch(console, line);
-                } else if (words[0].endsWith(":") && getPlayerExact(words[0].replace(":", "")) != null) {
-                    dispatch(getPlayerExact(words[0].replace(":", "")), rest);
+                } else if (player != null) {
+                    dispatch(player, rest);
                 } else if (!line.isEmpty()) {
                     System.out.println("Unknown line (is the player online?): " + line);
                 }

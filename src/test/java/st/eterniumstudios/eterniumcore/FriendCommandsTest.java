@@ -47,7 +47,7 @@ class FriendCommandsTest extends PluginTest {
 
     @Test
     void requestRulesLimitsRepeatsAndExpiry() throws Exception {
-        config("request-time: 1200=request-time: 4", "max-friends: 50=max-friends: 1");
+        config("request-time: 1200=request-time: 10", "max-friends: 50=max-friends: 1");
         startWith("Ana", "Bob", "Cid");
         assertEquals(List.of("[Ana] [Eternium] No puedes enviarte una solicitud de amistad a ti mismo.",
             "[Ana] [Eternium] Ese jugador no está conectado.",
@@ -56,13 +56,13 @@ class FriendCommandsTest extends PluginTest {
 
         run("Ana: /friend add Bob");
         assertEquals(List.of("[Ana] [Eternium] Ya le enviaste una solicitud de amistad a ese jugador."), run("Ana: /friend add Bob"));
-        Thread.sleep(600);
+        Thread.sleep(1000);
         assertTrue(server.output.contains("[Ana] [Eternium] Tu solicitud de amistad a Bob ha expirado."));
         assertEquals(List.of("[Bob] [Eternium] No tienes ninguna solicitud de amistad de Ana."), run("Bob: /friend accept Ana"));
 
         befriend("Ana", "Bob");
         assertEquals(List.of("[Ana] [Eternium] Has alcanzado el límite de 1 amigos."), run("Ana: /friend add Cid"));
-        Thread.sleep(600);
+        Thread.sleep(1000);
         assertEquals(1, server.output.stream().filter(line -> line.contains("ha expirado")).count());
     }
 

@@ -42,8 +42,7 @@ public class FriendsManager {
             try (Statement statement = plugin.getDatabaseManager().getConnection().createStatement();
                  ResultSet rows = statement.executeQuery("SELECT player, target, kind FROM friends")) {
                 while (rows.next()) {
-                    lists.get(rows.getString(3)).computeIfAbsent(UUID.fromString(rows.getString(1)), k -> new ArrayList<>())
-                        .add(UUID.fromString(rows.getString(2)));
+                    add(rows.getString(3), UUID.fromString(rows.getString(1)), UUID.fromString(rows.getString(2)), false);
                 }
             } catch (SQLException e) {
                 throw new IllegalStateException("No se pudieron leer los amigos de la base de datos", e);
@@ -127,29 +126,30 @@ public class FriendsManager {
 
     /** Copies into the database what friends.yml holds and it lacks: true when something was copied. */
     public boolean migrateToDatabase() {
-        boolean[] copied = {false};
         try {
-            forEachInFile((kind, player, target) -> copied[0] |= add(kind, player, target, true));
+            return forEachInFile((kind, player, target) -> add(kind, player, target, true));
         } catch (RuntimeException e) {
             plugin.getLogger().severe("Error al migrar los amigos: " + e.getMessage());
             return false;
         }
-        return copied[0];
     }
 
     private interface Entry {
-        void accept(String kind, UUID player, UUID target);
+        boolean accept(String kind, UUID player, UUID target);
     }
 
-    private void forEachInFile(Entry entry) {
+    /** Hands each entry of friends.yml on: true when any of them answered true. */
+    private boolean forEachInFile(Entry entry) {
         YamlConfiguration data = YamlConfiguration.loadConfiguration(file);
+        boolean any = false;
         for (String player : data.getKeys(false)) {
             for (String kind : KINDS) {
                 for (String target : data.getStringList(player + "." + kind)) {
-                    entry.accept(kind, UUID.fromString(player), UUID.fromString(target));
+                    any |= entry.accept(kind, UUID.fromString(player), UUID.fromString(target));
                 }
             }
         }
+        return any;
     }
 
     private boolean add(String kind, UUID player, UUID target, boolean store) {
