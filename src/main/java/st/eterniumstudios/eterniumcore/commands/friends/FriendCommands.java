@@ -23,14 +23,13 @@ import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.TabCompleter;
 import org.bukkit.command.TabExecutor;
 import org.bukkit.entity.Player;
 
 import st.eterniumstudios.eterniumcore.Main;
 import st.eterniumstudios.eterniumcore.utils.MUtils;
 
-public class FriendCommands implements TabExecutor, TabCompleter {
+public class FriendCommands implements TabExecutor {
 
     private final Main plugin;
     private final Map<UUID, Set<UUID>> pendingRequests;
