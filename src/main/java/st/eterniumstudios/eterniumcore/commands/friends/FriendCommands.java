@@ -123,7 +123,7 @@ public class FriendCommands implements TabExecutor {
         UUID targetUUID = target.getUniqueId();
         int maxFriends = plugin.getFriendsManager().getMaxFriends();
 
-        if (plugin.getFriendsManager().getFriends(senderUUID).size() >= plugin.getFriendsManager().getMaxFriends()) {
+        if (plugin.getFriendsManager().getFriends(senderUUID).size() >= maxFriends) {
             sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix")) + " " +
                 MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_maxfriends_limit")).replace("{maxFriends}", String.valueOf(maxFriends)));
             return;
@@ -332,7 +332,7 @@ public class FriendCommands implements TabExecutor {
         UUID targetUUID = target.getUniqueId();
         int maxBestFriends = plugin.getFriendsManager().getMaxBestFriends();
 
-        if (plugin.getFriendsManager().getBestFriends(senderUUID).size() >= plugin.getFriendsManager().getMaxBestFriends()) {
+        if (plugin.getFriendsManager().getBestFriends(senderUUID).size() >= maxBestFriends) {
             sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix")) + " " +
                 MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_maxbestfriends_limit"))
                     .replace("{maxBestFriends}", String.valueOf(maxBestFriends)));
