@@ -146,9 +146,9 @@ public class FriendCommands implements TabExecutor {
         sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix")) + " " +
             MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_add_send_request_to_player")).replace("{player}", target.getName()));
 
+        long expireTicks = plugin.getFriendsManager().getRequestTime();
         List<String> messages = plugin.getLanguageManager().getMessageList("friend_cmd_add_player_request_friend");
         if (messages != null) {
-            long expireTicks = plugin.getFriendsManager().getRequestTime();
             long minutes = expireTicks / 1200;
 
             for (String line : messages) {
@@ -162,13 +162,12 @@ public class FriendCommands implements TabExecutor {
             }
         }
 
-        long expireTicks = plugin.getFriendsManager().getRequestTime();
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             if (pendingRequests.containsKey(targetUUID) && pendingRequests.get(targetUUID).remove(senderUUID)) {
                 sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix")) + " " +
                     MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_add_request_expired")).replace("{player}", target.getName()));
             }
-        }, (expireTicks));
+        }, expireTicks);
     }
 
     public void removeFriend(Player sender, String[] args) {
