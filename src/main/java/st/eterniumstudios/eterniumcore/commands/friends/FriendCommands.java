@@ -15,7 +15,6 @@ import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.ComponentBuilder;
 import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
-import net.md_5.bungee.api.chat.hover.content.Content;
 import net.md_5.bungee.api.chat.hover.content.Text;
 
 import org.bukkit.Bukkit;
@@ -763,9 +762,7 @@ public class FriendCommands implements TabExecutor {
     private TextComponent createButtonRuncmd(String text, String command, String hoverText) {
         TextComponent button = new TextComponent(MUtils.getMColor(text));
         button.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, command));
-        button.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Content[]{
-            new Text(MUtils.getMColor(hoverText))
-        }));
+        button.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text(MUtils.getMColor(hoverText))));
         return button;
     }
     private int parsePage(String pageArg) {
@@ -780,18 +777,14 @@ public class FriendCommands implements TabExecutor {
     private TextComponent createPlaceholderSuggest(String text, String command, String hoverText) {
         TextComponent placeholder = new TextComponent(MUtils.getMColor(text));
         placeholder.setClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, command));
-        placeholder.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Content[]{
-            new Text(MUtils.getMColor(hoverText))
-        }));
+        placeholder.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text(MUtils.getMColor(hoverText))));
         return placeholder;
     }
 
     private TextComponent createPlaceholderRuncmd(String text, String command, String hoverText) {
         TextComponent placeholder = new TextComponent(MUtils.getMColor(text));
         placeholder.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, command));
-        placeholder.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Content[]{
-            new Text(MUtils.getMColor(hoverText))
-        }));
+        placeholder.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text(MUtils.getMColor(hoverText))));
         return placeholder;
     }
 
