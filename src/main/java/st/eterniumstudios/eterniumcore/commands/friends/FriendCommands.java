@@ -606,7 +606,7 @@ public class FriendCommands implements TabExecutor {
         int totalItems = bestFriends.size();
         int totalPages = (int) Math.ceil(totalItems / (double) itemsPerPage);
 
-        List<String> messages = plugin.getLanguageManager().getMessageList(MUtils.getMColor("friend_cmd_list_message_bestfriends"));
+        List<String> messages = plugin.getLanguageManager().getMessageList("friend_cmd_list_message_bestfriends");
 
         if (messages == null) {
             return;
@@ -658,7 +658,7 @@ public class FriendCommands implements TabExecutor {
                     }
                 } else {
                     String formatted = MUtils.getMColor(part)
-                        .replace("{totalBestFriends}", MUtils.getMColor(String.valueOf(totalItems)))
+                        .replace("{totalBestFriends}", String.valueOf(totalItems))
                         .replace("{lt1}", "")
                         .replace("{lt2}", "")
                         .replace("{lt3}", "");
@@ -676,7 +676,7 @@ public class FriendCommands implements TabExecutor {
         int totalItems = blocked.size();
         int totalPages = (int) Math.ceil(totalItems / (double) itemsPerPage);
 
-        List<String> messages = plugin.getLanguageManager().getMessageList(MUtils.getMColor("friend_cmd_list_message_lockeds"));
+        List<String> messages = plugin.getLanguageManager().getMessageList("friend_cmd_list_message_lockeds");
 
         if (messages == null) {
             return;
@@ -724,7 +724,7 @@ public class FriendCommands implements TabExecutor {
                     }
                 } else {
                     String formatted = MUtils.getMColor(part)
-                        .replace("{totalLockeds}", MUtils.getMColor(String.valueOf(totalItems)))
+                        .replace("{totalLockeds}", String.valueOf(totalItems))
                         .replace("{lt1}", "")
                         .replace("{lt2}", "")
                         .replace("{lt3}", "");
