@@ -122,8 +122,7 @@ public class BalancetopCommand implements CommandExecutor, TabCompleter {
                         else if (line.contains("{lt3}"))
                             format = MUtils.getMColor(plugin.getLanguageManager().getMessage("list_type_3"))
                                     .replace("{n}", String.valueOf(i + 1 + (page - 1) * 10));
-                        String formattedLine = format + player.getName();
-                        finalMessage.addExtra(new TextComponent(formattedLine + "\n"));
+                        finalMessage.addExtra(new TextComponent(format + player.getName() + "\n"));
                     }
                 } else if (part.equals("{nextNav}")) {
                     if (page < totalPages) {
