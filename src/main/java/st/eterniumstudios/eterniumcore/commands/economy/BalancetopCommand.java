@@ -114,15 +114,15 @@ public class BalancetopCommand implements CommandExecutor, TabCompleter {
                 if (part.equals("{playersList}")) {
                     for (int i = 0; i < playersOnPage.size(); i++) {
                         OfflinePlayer player = playersOnPage.get(i);
-                        String format = "";
+                        String marker = "";
                         if (line.contains("{lt1}"))
-                            format = MUtils.getMColor(plugin.getLanguageManager().getMessage("list_type_1"));
+                            marker = MUtils.getMColor(plugin.getLanguageManager().getMessage("list_type_1"));
                         else if (line.contains("{lt2}"))
-                            format = MUtils.getMColor(plugin.getLanguageManager().getMessage("list_type_2"));
+                            marker = MUtils.getMColor(plugin.getLanguageManager().getMessage("list_type_2"));
                         else if (line.contains("{lt3}"))
-                            format = MUtils.getMColor(plugin.getLanguageManager().getMessage("list_type_3"))
+                            marker = MUtils.getMColor(plugin.getLanguageManager().getMessage("list_type_3"))
                                     .replace("{n}", String.valueOf(i + 1 + (page - 1) * 10));
-                        finalMessage.addExtra(new TextComponent(format + player.getName() + "\n"));
+                        finalMessage.addExtra(new TextComponent(marker + player.getName() + "\n"));
                     }
                 } else if (part.equals("{nextNav}")) {
                     if (page < totalPages) {
